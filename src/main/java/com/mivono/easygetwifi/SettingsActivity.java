@@ -1,0 +1,16 @@
+package com.mivono.easygetwifi;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+public class SettingsActivity extends BaseActivity {
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragments);
+        // Uses the platform fragment manager because SettingsFragment is a framework
+        // PreferenceFragment.
+        getFragmentManager().beginTransaction().add(R.id.fragment_container, new SettingsFragment()).commit();
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivono.easygetwifi.Tools;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+public class AudioPlayer {
+    private MediaPlayer mAudioPlayer;
+
+    private void stop(){
+        if(mAudioPlayer != null){
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+        }
+    }
+
+    public void play(Context context, int filePath){
+        // Releases any earlier player first so only one sound plays at a time. The int is passed
+        // to MediaPlayer.create as a resource id.
+        stop();
+        mAudioPlayer = MediaPlayer.create(context, filePath);
+        mAudioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(final MediaPlayer mp) {
+                // Releases the player once playback ends, so finished players are not kept alive.
+                stop();
+            }
+        });
+        mAudioPlayer.start();
+    }
+}

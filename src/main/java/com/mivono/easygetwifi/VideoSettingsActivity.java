@@ -1,0 +1,17 @@
+package com.mivono.easygetwifi;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+public class VideoSettingsActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragments);
+        // Uses the platform fragment manager because VideoSettingsFragment is a framework
+        // PreferenceFragment.
+        getFragmentManager().beginTransaction().add(R.id.fragment_container, new VideoSettingsFragment()).commit();
+
+    }
+}
