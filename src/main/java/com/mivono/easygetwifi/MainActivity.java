@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Both StreamSelf and the shared command socket post to this handler. Message 21 triggers an
-     * ML capture.
+     * ML capture; 33 and 34 tell whether the camera took a command.
      */
     private Handler mMlHandler = new Handler(new Handler.Callback() {
         @Override
@@ -103,6 +103,14 @@ public class MainActivity extends AppCompatActivity
             switch (msg.what) {
                 case 21: {
                     mMlVideoClient.takePhoto();
+                }
+                break;
+                case 33: {
+                    showMessage(getString(R.string.command_succeeded), false);
+                }
+                break;
+                case 34: {
+                    showMessage(getString(R.string.command_failed), false);
                 }
                 break;
             }
@@ -273,6 +281,7 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         mMlVideoClient.startDevice();
+        ThisApplication.cmdSocket.startRunKeyThread();
         // Connection polling starts immediately on every resume because onPause closed the stream
         // and stopped the ML device.
         mConnectHandler.postDelayed(mConnectRunnable, 0);
@@ -289,6 +298,7 @@ public class MainActivity extends AppCompatActivity
         }
         mConnectHandler.removeCallbacks(mConnectRunnable);
         mMlVideoClient.stopDevice();
+        ThisApplication.cmdSocket.stopRunKeyThread();
         mChirdVideoClient.closeVideoStream();
         // Counters restart at zero so the first rate after resuming does not include the paused
         // gap.
@@ -775,6 +785,10 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(this, SettingsActivity.class));
             }
             break;
+            case R.id.nav_video_settings: {
+                startActivityForResult(new Intent(this, VideoSettingsActivity.class), VIDEO_SETTINGS_REQUEST);
+            }
+            break;
             case R.id.nav_exposure_reset: {
                 if (mChirdVideoClient.isConnect() || mMlVideoClient.isConnect()) {
                     // Stores the default brightness, then opens the panel. The panel's setProgress
@@ -982,6 +996,12 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == VIDEO_SETTINGS_REQUEST) {
+            if (resultCode == RESULT_OK) {
+                onSettingVideoParameter(intent.getIntExtra(VideoSettingsFragment.INTENT_KEY_VIDEO_SETTING, 0));
+            }
+            return;
+        }
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
             String retString = scanResult.getContents();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mivono.easygetwifi.VideoRequestClient.CHDVideoRequestClient;
+import ChirdSdk.CHDVideoRequestClient;
 
 /**
  * Dialog showing the current access point name and a field for the new one. The host reads the

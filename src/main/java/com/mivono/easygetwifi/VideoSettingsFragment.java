@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.mivono.easygetwifi.Application.AppConfig;
-import com.mivono.easygetwifi.VideoRequestClient.CHDVideoRequestClient;
+import ChirdSdk.CHDVideoRequestClient;
 
 /**
  * Video settings screen. Clicking an adjustable item ends the activity with RESULT_OK and puts a
@@ -65,6 +65,13 @@ public class VideoSettingsFragment extends PreferenceFragment
     {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref_video_settings);
+        for (String key : new String[] {"pref_brightness", "pref_exposure", "pref_gamma",
+                "pref_contrast_ratio", "pref_sharpness", "pref_reset"}) {
+            findPreference(key).setOnPreferenceClickListener(this);
+        }
+        bindPreferenceSummaryToValue(findPreference(AppConfig.PREF_VIDEO_FORMAT_KEY));
+        bindPreferenceSummaryToValue(findPreference(AppConfig.PREF_VIDEO_RESOLUTION_KEY));
+        bindPreferenceSummaryToValue(findPreference(AppConfig.PREF_VIDEO_FPS_KEY));
 
         /* Show the fixed video format and resolution while connected.*/
         Preference videoFormatPreference = findPreference("pref_video_format");

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.mivono.easygetwifi.VideoRequestClient.CHDVideoRequestClient;
+import ChirdSdk.CHDVideoRequestClient;
 
 public class WifiStateChangeBroadcastReceiver extends BroadcastReceiver
 {

@@ -1,0 +1,82 @@
+package com.mivono.easygetwifi;
+
+import android.os.Environment;
+import android.view.ViewGroup;
+
+import com.mivono.easygetwifi.Application.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import ChirdSdk.CHDVideoRequestClient;
+
+import static org.junit.Assert.assertTrue;
+
+/** Runs the app as Android would under Robolectric, with the stand-in cameras. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity main;
+
+    @Before
+    public void setUpHost() {
+        System.setProperty("camera", "chd");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(50, 0));
+    }
+
+    @After
+    public void tearDownHost() throws InterruptedException {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            // Lets a connect attempt that was under way end before the next test.
+            Thread.sleep(600);
+            CHDVideoRequestClient.getInstance().disconnectDevice();
+        }
+        System.clearProperty("camera");
+    }
+
+    protected MainActivity startMain(String camera) throws InterruptedException {
+        System.setProperty("camera", camera);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        if (!camera.equals("none")) {
+            waitFor(() -> streamView().mImageWidth > 0);
+        }
+        return main;
+    }
+
+    protected DSurfaceView streamView() {
+        ViewGroup videoLayout = main.findViewById(R.id.video_layout);
+        for (int i = 0; i < videoLayout.getChildCount(); i++) {
+            if (videoLayout.getChildAt(i) instanceof DSurfaceView) {
+                return (DSurfaceView) videoLayout.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    protected static File[] photos() {
+        return new File(AppConfig.getImageFileStoragePath()).listFiles();
+    }
+
+    /** Lets the app's threads and its main looper run until the condition holds, 10 s at most. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
