@@ -52,7 +52,7 @@ public abstract class AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         if (!camera.equals("none")) {
-            waitFor(() -> streamView().mImageWidth > 0);
+            waitFor(() -> hasFrame(1280, 960));
         }
         return main;
     }
@@ -65,6 +65,12 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Whether the live view is shown and has a frame of this size. */
+    protected boolean hasFrame(int width, int height) {
+        DSurfaceView view = streamView();
+        return view != null && view.mImageWidth == width && view.mImageHeight == height;
     }
 
     protected static File[] photos() {

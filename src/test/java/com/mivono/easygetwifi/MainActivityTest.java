@@ -10,6 +10,7 @@ import ChirdSdk.CHDVideoRequestClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -29,6 +30,6 @@ public class MainActivityTest extends AppTestBase {
         startMain("chd");
         CHDVideoRequestClient client = CHDVideoRequestClient.getInstance();
         assertEquals(170, client.VCtrl_getCurValue(0));
-        waitFor(() -> streamView().mImageWidth == 1280 && streamView().mImageHeight == 960);
+        assertTrue(hasFrame(1280, 960));
     }
 }
