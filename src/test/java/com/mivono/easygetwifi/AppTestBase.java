@@ -1,6 +1,7 @@
 package com.mivono.easygetwifi;
 
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.mivono.easygetwifi.Application.AppConfig;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import ChirdSdk.CHDVideoRequestClient;
@@ -28,12 +30,17 @@ import static org.junit.Assert.assertTrue;
 public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity main;
+    /** How many times the shutter sound was loaded. */
+    protected final AtomicInteger sounds = new AtomicInteger();
 
     @Before
     public void setUpHost() {
         System.setProperty("camera", "chd");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(50, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            sounds.incrementAndGet();
+            return new ShadowMediaPlayer.MediaInfo(50, 0);
+        });
     }
 
     @After
@@ -75,6 +82,21 @@ public abstract class AppTestBase {
 
     protected static File[] photos() {
         return new File(AppConfig.getImageFileStoragePath()).listFiles();
+    }
+
+    /** A touch with one pointer per x, y pair. */
+    protected static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Lets the app's threads and its main looper run until the condition holds, 10 s at most. */

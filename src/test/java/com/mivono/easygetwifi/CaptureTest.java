@@ -14,11 +14,9 @@ import com.rennedor.nativelibs.NativeLibs;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +26,6 @@ public class CaptureTest extends AppTestBase {
 
     @Test
     public void captureSavesTheNamedPhotoCountsTheNameUpAndKeepsAnExistingFile() throws InterruptedException {
-        AtomicInteger sounds = new AtomicInteger();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-            sounds.incrementAndGet();
-            return new ShadowMediaPlayer.MediaInfo(50, 0);
-        });
         startMain("chd");
         EditText fileName = main.findViewById(R.id.fileNameEditText);
         fileName.setText("sample7");

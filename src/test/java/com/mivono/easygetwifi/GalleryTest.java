@@ -160,19 +160,6 @@ public class GalleryTest extends AppTestBase {
         return viewer.getSupportActionBar().getTitle().toString();
     }
 
-    private static MotionEvent pinch(int action, float span) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 100 + i * span;
-            coords[i].y = 200;
-        }
-        return MotionEvent.obtain(0, 10, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void theViewerOpensOnTheTappedPhotoSwipesZoomsSharesAndDeletes() {
         ImageViewPagerActivity viewer = openViewerFromGallery(1);
@@ -187,10 +174,11 @@ public class GalleryTest extends AppTestBase {
         assertNotNull(image.getDrawable());
         float[] before = new float[9];
         image.getImageMatrix().getValues(before);
-        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        image.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
-        image.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 400));
-        image.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 800));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                100, 200, 300, 200));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 500, 200));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 900, 200));
         float[] after = new float[9];
         image.getImageMatrix().getValues(after);
         assertEquals(before[0] * 2, after[0], 0.001f);

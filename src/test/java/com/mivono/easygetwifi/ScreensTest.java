@@ -19,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 import ChirdSdk.CHDVideoRequestClient;
 
@@ -104,11 +102,6 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void theRenameAndSoundSwitchesChangeTheMainScreenAndCapture() throws InterruptedException {
-        AtomicInteger sounds = new AtomicInteger();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-            sounds.incrementAndGet();
-            return new ShadowMediaPlayer.MediaInfo(50, 0);
-        });
         startMain("chd");
         Intent open = selectDrawerItem(R.id.nav_manage);
         assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
