@@ -24,7 +24,6 @@ public class CHDVideoRequestClient {
     private final StandInCamera.Stream mStream = new StandInCamera.Stream();
     private volatile boolean mConnected = false;
     private volatile ClientCallBack mCallBack;
-    private int mFormat = VIDEO_FORMAT_MJPEG;
     private int mWidth = 1280;
     private int mHeight = 960;
 
@@ -59,12 +58,9 @@ public class CHDVideoRequestClient {
         mConnected = false;
     }
 
-    public synchronized int Video_setFormat(int format) {
-        if (!mConnected) {
-            return -1;
-        }
-        mFormat = format;
-        return 0;
+    /** The stand-in's frames are pictures whatever the format, so only the answer is given. */
+    public int Video_setFormat(int format) {
+        return mConnected ? 0 : -1;
     }
 
     public synchronized int Video_setResolu(int width, int height) {
