@@ -309,7 +309,7 @@ public class DSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
                             dragAction(event);
                         }
                     }
-                } else if (event.getPointerCount() != 1) {
+                } else if (mStatus == ZOOM && event.getPointerCount() != 1) {
                     zoomAction(event);
                 }else{
                     return true;

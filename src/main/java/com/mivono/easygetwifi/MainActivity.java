@@ -63,6 +63,11 @@ public class MainActivity extends AppCompatActivity
      * How long the settings panel stays visible after its last change before it hides again.
      */
     public static final int VIEW_VISIBLE_TIME = 5 * 1000; //ms
+    /**
+     * How many times a brightness is written before the app gives up waiting for the device to
+     * read it back; a device may clamp or round it.
+     */
+    private static final int SET_BRIGHTNESS_TRIES = 10;
     private long mPressTime = 0;
 
     private DSurfaceView mStreamView = null;
@@ -75,6 +80,7 @@ public class MainActivity extends AppCompatActivity
     private int mLastStreamFrameId = 0;
 
     private Bitmap mSnapBitmap = null;
+    private String mSnapFilePath = null;
 
     private View mFileNameToolbar = null;
     private CheckBox mIncCheckBox = null;
@@ -352,10 +358,10 @@ public class MainActivity extends AppCompatActivity
                 }
             }
 
-            FileOutputStream outputStream = new FileOutputStream(fileName, true);
-            outputStream.write(strcontent.getBytes());
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(fileName, true)) {
+                outputStream.write(strcontent.getBytes());
+                outputStream.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -383,12 +389,14 @@ public class MainActivity extends AppCompatActivity
 
             if (mChirdVideoClient.connectDevice("192.168.100.254", "com.example.easyget") == 0) {
                 mChirdVideoClient.Video_setFormat(CHDVideoRequestClient.VIDEO_FORMAT_MJPEG);
-                // Rewrites brightness every 500 ms until the device reads back the stored value.
-                // This worker thread blocks until the values match.
+                // Rewrites brightness every 500 ms until the device reads back the stored value,
+                // SET_BRIGHTNESS_TRIES times at most. This worker thread blocks until then.
+                int tries = 0;
                 do{
                     mChirdVideoClient.VCtrl_setCtrlValue(0, AppConfig.getPrefBrightness());
                     msleep(500);
-                } while(mChirdVideoClient.VCtrl_getCurValue(0) != AppConfig.getPrefBrightness());
+                } while(mChirdVideoClient.VCtrl_getCurValue(0) != AppConfig.getPrefBrightness()
+                        && ++tries < SET_BRIGHTNESS_TRIES);
                 // Format, brightness and resolution are applied before the stream opens.
                 // resetAllVideoConf uses the same 1280x960 MJPEG setup.
                 mChirdVideoClient.Video_setResolu(1280, 960);
@@ -616,10 +624,10 @@ public class MainActivity extends AppCompatActivity
         if (mVideoConfType != -1) {
             isInitSeekBar = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mSeekBar.setMin(minValue);
+                mSeekBar.setMin(0);
             }
-            // Progress is an offset from minValue. For example, with min -64 and max 64 the bar
-            // spans 0..128 and a current value of 0 sits at progress 64.
+            // Progress is an offset from minValue, so the bar itself starts at 0. For example, with
+            // min -64 and max 64 the bar spans 0..128 and a current value of 0 sits at progress 64.
             mSeekBar.setMax(maxVaule - minValue);
             // The guard is cleared before setProgress on purpose. When the stored value moves the
             // thumb, onProgressChanged fires and writes that value to the device and to the
@@ -650,14 +658,16 @@ public class MainActivity extends AppCompatActivity
         switch (mVideoConfType) {
             case 0: { // brightness
                 if (mChirdVideoClient.isConnect() == true) {
-                    // The CHD path converts progress back to a device value by adding the
-                    // control's minimum. It then repeats the write every 100 ms until the readback
-                    // matches. This runs on the thread delivering seek-bar callbacks.
-                    int tmpValue = progress + mChirdVideoClient.VCtrl_getMinValue(0);
+                    // The bar keeps the fixed 0..255 range, so progress is the device value, as on
+                    // the ML path. The write is repeated every 100 ms until the readback
+                    // matches, SET_BRIGHTNESS_TRIES times at most. This runs on the thread
+                    // delivering seek-bar callbacks.
+                    int tmpValue = progress;
+                    int tries = 0;
                     do {
                         mChirdVideoClient.VCtrl_setCtrlValue(0, tmpValue);
                         msleep(100);
-                    }while(mChirdVideoClient.VCtrl_getCurValue(0) != tmpValue);
+                    }while(mChirdVideoClient.VCtrl_getCurValue(0) != tmpValue && ++tries < SET_BRIGHTNESS_TRIES);
                     newValue = tmpValue;
                     AppConfig.setPrefBrightness(newValue);
                 } else if (mMlVideoClient.isConnect() == true) {
@@ -907,6 +917,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     CHDVideoRequestClient.saveBitmap2PNG(filePath, bitmap);
                 }
+                mSnapFilePath = filePath;
                 snapSuccess = true;
                 // After a successful save, the edit box gets the next name, e.g. "sample7" becomes
                 // "sample8". The text captured before saving is the one incremented.
@@ -928,6 +939,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     CHDVideoRequestClient.saveBitmap2PNG(filePath, bitmap);
                 }
+                mSnapFilePath = filePath;
                 snapSuccess = true;
             }
         }
@@ -954,7 +966,7 @@ public class MainActivity extends AppCompatActivity
                     mImageView.setVisibility(View.GONE);
                 }
             }, 2000);
-            addImageToSystemGallery(AppConfig.getImageFileStoragePath());
+            addImageToSystemGallery(mSnapFilePath);
         }
     }
 

@@ -10,7 +10,9 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragments);
         // Uses the platform fragment manager because SettingsFragment is a framework
-        // PreferenceFragment.
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, new SettingsFragment()).commit();
+        // PreferenceFragment. After a configuration change that manager restores the fragment.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, new SettingsFragment()).commit();
+        }
     }
 }

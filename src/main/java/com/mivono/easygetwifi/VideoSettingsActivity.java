@@ -10,8 +10,10 @@ public class VideoSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragments);
         // Uses the platform fragment manager because VideoSettingsFragment is a framework
-        // PreferenceFragment.
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, new VideoSettingsFragment()).commit();
+        // PreferenceFragment. After a configuration change that manager restores the fragment.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, new VideoSettingsFragment()).commit();
+        }
 
     }
 }

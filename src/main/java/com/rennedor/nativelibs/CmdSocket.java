@@ -54,8 +54,8 @@ public class CmdSocket {
     private Context context;
 
     private static final String TAG = "CmdSocket";
-    private boolean keyThreadRunning = false;
-    private boolean searchThreadRunning = false;
+    private volatile boolean keyThreadRunning = false;
+    private volatile boolean searchThreadRunning = false;
     private Handler handler;
     private ArrayList<String> params = new ArrayList<String>();
 
@@ -119,9 +119,9 @@ public class CmdSocket {
                         }
                         break;
                     case CMD_GET_CAMERA_RESOLUTION:
-                        // params is one shared list. It is cleared here and the same instance is
-                        // handed to the handler.
-                        params.clear();
+                        // Each reply gets a new list, so the one handed to the handler is never
+                        // changed afterwards.
+                        params = new ArrayList<String>();
                         byte[] res = NativeLibs.nativeCmdGetResolution(ThisApplication.mlIpAddress);
                         // Nothing is posted for a null or empty reply.
                         if (res != null && res.length > 0) {
@@ -161,14 +161,17 @@ public class CmdSocket {
                         break;
                     case CMD_GET_CAMERA_BRIGHTNESS:
                         // Posts what 38 with the first entry's cur, logged as brightness, as the
-                        // only list element.
+                        // only element of a new list. Nothing is posted when the device does not
+                        // answer.
                         MLCameraParams p[] = NativeLibs.nativeCmdGetCamereParams(ThisApplication.mlIpAddress);
-                        Message msg2 = new Message();
-                        params.clear();
-                        params.add(p[0].cur  + "");
-                        msg2.obj = params;
-                        msg2.what = 38;
-                        handler.sendMessage(msg2);
+                        if (p != null) {
+                            Message msg2 = new Message();
+                            params = new ArrayList<String>();
+                            params.add(p[0].cur  + "");
+                            msg2.obj = params;
+                            msg2.what = 38;
+                            handler.sendMessage(msg2);
+                        }
                         break;
                     case CMD_SET_CAMERA_BRIGHTNESS:
                         ret = NativeLibs.nativeCmdSetCamereParams(ThisApplication.mlIpAddress,

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import ChirdSdk.CHDVideoRequestClient;
@@ -78,6 +79,35 @@ public class LiveViewTest extends AppTestBase {
         assertEquals(View.VISIBLE, panel.getVisibility());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    /** Gives the CHD camera's brightness control another range. */
+    @SuppressWarnings("unchecked")
+    private static void brightnessRange(int min, int max) throws ReflectiveOperationException {
+        Field controls = CHDVideoRequestClient.class.getDeclaredField("mControls");
+        controls.setAccessible(true);
+        int[] brightness = ((Map<Integer, int[]>) controls.get(CHDVideoRequestClient.getInstance())).get(0);
+        brightness[0] = min;
+        brightness[1] = max;
+    }
+
+    @Test
+    public void theBrightnessPanelWorksOnACameraWithANarrowerRange() throws Exception {
+        startMain("chd");
+        CHDVideoRequestClient client = CHDVideoRequestClient.getInstance();
+        brightnessRange(16, 235);
+        try {
+            selectDrawerItem(R.id.nav_exposure_setting);
+            SeekBar seekBar = main.findViewById(R.id.seekBar);
+            seekBar.setProgress(100);
+            assertEquals(100, client.VCtrl_getCurValue(0));
+            assertEquals(100, AppConfig.getPrefBrightness());
+            // The camera holds 235 at most: the panel does not wait for 250 for ever.
+            seekBar.setProgress(250);
+            assertEquals(235, client.VCtrl_getCurValue(0));
+        } finally {
+            brightnessRange(0, 255);
+        }
     }
 
     @Test
@@ -168,15 +198,25 @@ public class LiveViewTest extends AppTestBase {
         assertEquals(1f, field(view, "mCurrentScale"), 0.001f);
     }
 
+    /** A touch at this place on the screen, seen by the button under the finger at (10, 10). */
+    private static MotionEvent onButton(int action, float rawX, float rawY) {
+        MotionEvent event = touch(action, rawX, rawY);
+        event.offsetLocation(10 - rawX, 10 - rawY);
+        return event;
+    }
+
     @Test
     public void theCaptureButtonCanBeDraggedWithoutTakingAPhoto() throws InterruptedException {
         startMain("none");
         View capture = main.findViewById(R.id.capture);
         float x = capture.getX();
         float y = capture.getY();
-        capture.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 300));
-        capture.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 260));
-        capture.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, 260));
+        capture.dispatchTouchEvent(onButton(MotionEvent.ACTION_DOWN, 200, 300));
+        capture.dispatchTouchEvent(onButton(MotionEvent.ACTION_MOVE, 150, 260));
+        // A last move under 2 px leaves it a drag.
+        capture.dispatchTouchEvent(onButton(MotionEvent.ACTION_MOVE, 151, 260));
+        capture.dispatchTouchEvent(onButton(MotionEvent.ACTION_UP, 151, 260));
+        ShadowLooper.idleMainLooper();
         assertEquals(x - 50, capture.getX(), 0.001f);
         assertEquals(y - 40, capture.getY(), 0.001f);
         assertNull(ShadowToast.getTextOfLatestToast());

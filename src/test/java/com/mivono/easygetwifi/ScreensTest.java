@@ -10,6 +10,7 @@ import android.preference.PreferenceScreen;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mivono.easygetwifi.Application.AppConfig;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 
 import ChirdSdk.CHDVideoRequestClient;
 
@@ -81,6 +83,11 @@ public class ScreensTest extends AppTestBase {
         assertEquals(main.getString(R.string.gamma_title),
                 ((TextView) main.findViewById(R.id.setting_title)).getText().toString());
         assertEquals("300", ((TextView) main.findViewById(R.id.text_max_value)).getText().toString());
+        // Gamma runs from 100: the bar's place is the offset from there.
+        SeekBar seekBar = main.findViewById(R.id.seekBar);
+        assertEquals(20, seekBar.getProgress());
+        seekBar.setProgress(50);
+        assertEquals(150, CHDVideoRequestClient.getInstance().VCtrl_getCurValue(5));
 
         CHDVideoRequestClient.getInstance().VCtrl_setCtrlValue(0, 40);
         settings = Robolectric.buildActivity(VideoSettingsActivity.class, request.intent).setup().get();
@@ -98,6 +105,14 @@ public class ScreensTest extends AppTestBase {
         click(preferences(settings), "pref_brightness");
         assertEquals(main.getString(R.string.connect_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedSettingsScreenShowsItsSettingsOnce() {
+        for (Class<? extends BaseActivity> screen : Arrays.asList(SettingsActivity.class, VideoSettingsActivity.class)) {
+            BaseActivity settings = Robolectric.buildActivity(screen).setup().recreate().get();
+            assertEquals(1, ((ViewGroup) settings.findViewById(R.id.fragment_container)).getChildCount());
+        }
     }
 
     @Test

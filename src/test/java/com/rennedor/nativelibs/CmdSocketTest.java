@@ -26,9 +26,12 @@ public class CmdSocketTest {
     private final List<Message> answers = new ArrayList<>();
     private final CmdSocket socket = new CmdSocket(RuntimeEnvironment.getApplication());
 
+    private final Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     @After
     public void switchCamerasBack() {
         System.clearProperty("camera");
+        Thread.setDefaultUncaughtExceptionHandler(hostHandler);
     }
 
     private CmdSocket.CmdParams send(int cmdType, int value) throws InterruptedException {
@@ -46,11 +49,17 @@ public class CmdSocketTest {
     }
 
     @Test
-    public void aRefusedBrightnessCommandAnswers34AndMarksTheValue() throws InterruptedException {
+    public void brightnessCommandsThatNoCameraAnswers() throws InterruptedException {
         System.setProperty("camera", "none");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CmdSocket.CmdParams ask = socket.new CmdParams();
+        ask.cmdType = CmdSocket.CMD_GET_CAMERA_BRIGHTNESS;
+        socket.sendCommand(ask);
         CmdSocket.CmdParams params = send(CmdSocket.CMD_SET_CAMERA_BRIGHTNESS, 80);
         assertEquals(34, answers.get(0).what);
         assertEquals(-65535, params.value);
+        assertEquals(Arrays.asList(), crashes);
     }
 
     @Test

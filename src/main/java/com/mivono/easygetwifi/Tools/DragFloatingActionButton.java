@@ -57,17 +57,16 @@ public class DragFloatingActionButton extends FloatingActionButton
                 lastY = rawY;
                 break;
             case MotionEvent.ACTION_MOVE:
-                isDrag = true;
                 int dx =  rawX - lastX;
                 int dy =  rawY - lastY;
                 // The distance is truncated, so a move with dx=1, dy=1 (sqrt 2 ≈ 1.41) counts as 1
                 // and is ignored. lastX and lastY are not updated then, so small moves add up
-                // until they reach 2 px.
+                // until they reach 2 px. A small move after a drag leaves it a drag.
                 int distance = (int) Math.sqrt(dx*dx + dy*dy);
                 if (distance < 2) {
-                    isDrag = false;
                     break;
                 }
+                isDrag = true;
                 // getX is relative to the parent, while the bounds are screen sizes, so the clamp
                 // assumes the parent spans the screen.
                 float tranX = getX() + dx;
