@@ -92,7 +92,7 @@ public class DSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
         //计算MaxScale
         mCurrentMaxScale = Math.max(1f, MAX_ZOOM_SCALE * FLOAT_TYPE *
                 Math.min((float) mImageHeight / (float) mSurfaceHeight, (float) mImageWidth / (float) mSurfaceWidth));
-        mCurrentScale = 1;
+        mCurrentScale = MIN_ZOOM_SCALE;
         mCenterX = mImageWidth / 2;
         mCenterY = mImageHeight / 2;
         calcRect();

@@ -219,7 +219,7 @@ public class ImageListFragment extends Fragment implements ImageListAdapter.OnIm
                 Integer[] p = positionSet.toArray(new Integer[positionSet.size()]);
                 //绑定多条信息(可能很多张)
                 ArrayList<Uri> imageUris = new ArrayList<Uri>();
-                if (Build.VERSION.SDK_INT < 24 ){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N ){
                     for (Integer i : p) {
                         imageUris.add(Uri.fromFile(new File(mList.get(i).getFilePath())));
                     }

@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity
         if (!mChirdVideoClient.isConnect()) {
             // While the ML client is connected with device type 4096, the CHD connection is not
             // attempted. Frames come from the ML stream instead.
-            if (mMlVideoClient.isConnect() && mMlVideoClient.getDeviceTypeNum() == 4096) {
+            if (mMlVideoClient.isConnect() && mMlVideoClient.getDeviceTypeNum() == ThisApplication.deviceTypeNum) {
                 return true;
             }
 
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity
                 mDisplaySurfaceView = false;
             }
 
-            if (mChirdVideoClient.connectDevice("192.168.100.254", "com.example.easyget") == 0) {
+            if (mChirdVideoClient.connectDevice(ThisApplication.chirdIpAddress, "com.example.easyget") == 0) {
                 mChirdVideoClient.Video_setFormat(CHDVideoRequestClient.VIDEO_FORMAT_MJPEG);
                 // Rewrites brightness every 500 ms until the device reads back the stored value,
                 // SET_BRIGHTNESS_TRIES times at most. This worker thread blocks until then.
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity
                         && ++tries < SET_BRIGHTNESS_TRIES);
                 // Format, brightness and resolution are applied before the stream opens.
                 // resetAllVideoConf uses the same 1280x960 MJPEG setup.
-                mChirdVideoClient.Video_setResolu(1280, 960);
+                mChirdVideoClient.Video_setResolu(AppConfig.DEFAULT_RESOLUTION_WIDTH, AppConfig.DEFAULT_RESOLUTION_HEIGHT);
                 mChirdVideoClient.openVideoStream();
                 return true;
             } else {
@@ -612,8 +612,8 @@ public class MainActivity extends AppCompatActivity
                 confTitle.setText(getString(R.string.sharpness_title));
             }
             break;
-            // -1 resets instead of opening the panel. The block below is skipped for it.
-            case -1: {//Reset
+            // Resets instead of opening the panel. The block below is skipped for it.
+            case VideoSettingsFragment.RESULT_RESET_ALL_CONF: {
                 resetAllVideoConf();
             }
             break;
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity
                 break;
         }
 
-        if (mVideoConfType != -1) {
+        if (mVideoConfType != VideoSettingsFragment.RESULT_RESET_ALL_CONF) {
             isInitSeekBar = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mSeekBar.setMin(0);
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity
                 } else if (mMlVideoClient.isConnect() == true) {
                     // The ML path sends the raw progress as the value, with no minimum offset.
                     CmdSocket.CmdParams sendCmd = ThisApplication.cmdSocket.new CmdParams();
-                    sendCmd.cmdType = 15; // brightness set command
+                    sendCmd.cmdType = CmdSocket.CMD_SET_CAMERA_BRIGHTNESS;
                     sendCmd.value = progress;
                     ThisApplication.cmdSocket.sendCommand(sendCmd);
                     msleep(100);
@@ -722,11 +722,11 @@ public class MainActivity extends AppCompatActivity
     private void resetAllVideoConf() {
         if (mChirdVideoClient.isConnect()) {
             mChirdVideoClient.Video_setFormat(CHDVideoRequestClient.VIDEO_FORMAT_MJPEG);
-            AppConfig.setPrefVideoFormat("0");
-            mChirdVideoClient.VCtrl_setCtrlValue(0, 170);
-            AppConfig.setPrefBrightness(170);
-            mChirdVideoClient.Video_setResolu(1280, 960);
-            AppConfig.setPrefResolutionIndex("0");
+            AppConfig.setPrefVideoFormat(AppConfig.DEFAULT_FORMAT_VALUE_INDEX);
+            mChirdVideoClient.VCtrl_setCtrlValue(0, AppConfig.DEFAULT_BRIGHTNESS_VALUE);
+            AppConfig.setPrefBrightness(AppConfig.DEFAULT_BRIGHTNESS_VALUE);
+            mChirdVideoClient.Video_setResolu(AppConfig.DEFAULT_RESOLUTION_WIDTH, AppConfig.DEFAULT_RESOLUTION_HEIGHT);
+            AppConfig.setPrefResolutionIndex(AppConfig.DEFAULT_VIDEO_RESOLUTION_INDEX);
             showMessage(getString(R.string.has_reset_all), true);
         } else {
             showMessage(getString(R.string.connect_failed), true);
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity
                 if (mChirdVideoClient.isConnect() || mMlVideoClient.isConnect()) {
                     // Stores the default brightness, then opens the panel. The panel's setProgress
                     // sends the new value to the device when the thumb moves.
-                    AppConfig.setPrefBrightness(170);
+                    AppConfig.setPrefBrightness(AppConfig.DEFAULT_BRIGHTNESS_VALUE);
                     onSettingVideoParameter(0);
                 } else {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.connect_failed), Toast.LENGTH_SHORT).show();
@@ -974,7 +974,7 @@ public class MainActivity extends AppCompatActivity
         // Re-adds the stream view that connectVideoDevice removed. ML frames do so only when the
         // device type is 4096, so other ML devices never restore the view.
         if (!mDisplaySurfaceView) {
-            if (type.equalsIgnoreCase("ML") && mMlVideoClient.getDeviceTypeNum() != 4096) {
+            if (type.equalsIgnoreCase("ML") && mMlVideoClient.getDeviceTypeNum() != ThisApplication.deviceTypeNum) {
                 return;
             }
             mMainActivityHandler.sendEmptyMessage(ADD_STREAM_VIEW);

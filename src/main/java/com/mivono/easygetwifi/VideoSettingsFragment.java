@@ -152,7 +152,7 @@ public class VideoSettingsFragment extends PreferenceFragment
         }
         else if(preferenceKey.equals("pref_reset"))
         {
-            intent.putExtra(INTENT_KEY_VIDEO_SETTING, -1);
+            intent.putExtra(INTENT_KEY_VIDEO_SETTING, RESULT_RESET_ALL_CONF);
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }

@@ -232,7 +232,7 @@ public class AppConfig
      * Together with getPrefResolutionHeight this yields 1280x960, 1024x768 and 800x600, all 4:3.
      */
     public static int getPrefResolutionWidth(int resolutionIndex){
-        int defaultWidth = 1280;
+        int defaultWidth = DEFAULT_RESOLUTION_WIDTH;
         switch (resolutionIndex){
             case 0: return defaultWidth;
             case 1: return defaultWidth - 256;
@@ -246,7 +246,7 @@ public class AppConfig
      * matching.
      */
     public static int getPrefResolutionHeight(int resolutionIndex){
-        int defaultHeight = 960;
+        int defaultHeight = DEFAULT_RESOLUTION_HEIGHT;
         switch (resolutionIndex){
             case 0: return defaultHeight;
             case 1: return defaultHeight - 192;

@@ -56,8 +56,8 @@ public class ThisApplication extends Application
     {
         editText.clearFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 2 is HIDE_NOT_ALWAYS, so a keyboard opened with SHOW_FORCED is not hidden.
-        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 2);
+        // A keyboard opened with SHOW_FORCED is not hidden.
+        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public static void showKeyBoard(Context context, EditText editText)
