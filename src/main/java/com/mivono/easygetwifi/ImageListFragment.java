@@ -82,7 +82,7 @@ public class ImageListFragment extends Fragment implements ImageListAdapter.OnIm
         // Read here so the list exists before onViewCreated builds the adapter.
         mList = ImageFileInfo.getImageFileInfoList(AppConfig.getImageFileStoragePath());
         View view = inflater.inflate(R.layout.fragment_image_list, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.image_recycler_view);
+        mRecyclerView = view.findViewById(R.id.image_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         return view;

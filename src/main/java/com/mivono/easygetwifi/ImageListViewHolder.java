@@ -33,10 +33,10 @@ public class ImageListViewHolder extends RecyclerView.ViewHolder {
         mItemView = itemView;
 
         // Based on the View layout, get the object
-        mFileName = (TextView) itemView.findViewById(R.id.text_file_name);
-        mFileSize = (TextView) itemView.findViewById(R.id.text_file_size);
-        mFileLastModifyTime = (TextView) itemView.findViewById(R.id.text_modify_time);
-        mImageView = (ImageView) itemView.findViewById(R.id.image_preview);
+        mFileName = itemView.findViewById(R.id.text_file_name);
+        mFileSize = itemView.findViewById(R.id.text_file_size);
+        mFileLastModifyTime = itemView.findViewById(R.id.text_modify_time);
+        mImageView = itemView.findViewById(R.id.image_preview);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ImageListViewHolder extends RecyclerView.ViewHolder {
     //set Background View
     public void setItemViewSelectStatus(boolean status){
         View itemV = mItemView.findViewById(R.id.itemView);
-        final CheckBox checkBox = (CheckBox) mItemView.findViewById(R.id.del_checkbox);
+        final CheckBox checkBox = mItemView.findViewById(R.id.del_checkbox);
 
         // A tap on the checkbox leaves it checked. The listener is replaced each time this is
         // called.

@@ -59,7 +59,7 @@ public class ImageViewPagerActivity extends BaseActivity implements ViewPager.On
 
         setContentView(R.layout.activity_image_viewpager);
 
-        mViewPager = (ViewPager)findViewById(R.id.activity_pager_viewpager);
+        mViewPager = findViewById(R.id.activity_pager_viewpager);
         mViewPager.addOnPageChangeListener(this);
 
         String imageFilePath = getIntent().getStringExtra(EXTRA_IMAGE_FILE_PATH_KEY);
@@ -204,7 +204,7 @@ public class ImageViewPagerActivity extends BaseActivity implements ViewPager.On
      */
     public static void shareImage(Context context, String title,ArrayList<Uri> imageUri)
     {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUri);
         intent.setType("image/*");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -48,7 +48,7 @@ public class ImageViewPagerFragment extends Fragment {
         String imageFilePath = getArguments().getSerializable(IMAGE_FILE_PATH_KEY).toString();
 
         View view = inflater.inflate(R.layout.fragment_image_pager, container, false);
-        mImageView = (ZoomImageView)view.findViewById(R.id.zoom_image_viewer);
+        mImageView = view.findViewById(R.id.zoom_image_viewer);
         mImageView.setImageBitmap(BitmapFactory.decodeFile(imageFilePath));
         return view;
     }

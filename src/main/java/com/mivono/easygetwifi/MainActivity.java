@@ -175,18 +175,18 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        mProcessModifyView = (LinearLayout)findViewById(R.id.settings_view);
+        mProcessModifyView = findViewById(R.id.settings_view);
         mViewHandler = new ViewInvisibleHandler(mProcessModifyView);
 
-        mVideoFrameLayout = (FrameLayout)findViewById(R.id.video_layout);
+        mVideoFrameLayout = findViewById(R.id.video_layout);
         mStreamView = new DSurfaceView(this);
         mVideoFrameLayout.addView(mStreamView);
         isRotate = AppConfig.getScaleVerticalConfig();
         mFileNameToolbar = findViewById(R.id.filename_modify_view);
-        mIncCheckBox = (CheckBox)findViewById(R.id.filename_increase_checkbox);
-        mFileNameEditText = (EditText)findViewById(R.id.fileNameEditText);
+        mIncCheckBox = findViewById(R.id.filename_increase_checkbox);
+        mFileNameEditText = findViewById(R.id.fileNameEditText);
 
         mFileNameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        mAudioPlayer = new com.mivono.easygetwifi.Tools.AudioPlayer();
-        mImageView = (ImageView) findViewById(R.id.preview);
+        mAudioPlayer = new AudioPlayer();
+        mImageView = findViewById(R.id.preview);
 
         mChirdVideoClient = CHDVideoRequestClient.getInstance();
         setChridVideoClientCallBackListener(mChirdVideoClient);
@@ -210,18 +210,18 @@ public class MainActivity extends AppCompatActivity
         ThisApplication.cmdSocket.setHandler(mMlHandler);
 
 
-        mSeekBar = (SeekBar) mProcessModifyView.findViewById(R.id.seekBar);
+        mSeekBar = mProcessModifyView.findViewById(R.id.seekBar);
         mSeekBar.setOnSeekBarChangeListener(this);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        DragFloatingActionButton fab = (DragFloatingActionButton) findViewById(R.id.capture);
+        DragFloatingActionButton fab = findViewById(R.id.capture);
         fab.bringToFront();
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -566,10 +566,10 @@ public class MainActivity extends AppCompatActivity
 
     private void onSettingVideoParameter(int configType) {
         mVideoConfType = configType;
-        TextView confTitle = (TextView)mProcessModifyView.findViewById(R.id.setting_title);
-        TextView minText = (TextView)mProcessModifyView.findViewById(R.id.text_min_value);
-        TextView maxText = (TextView)mProcessModifyView.findViewById(R.id.text_max_value);
-        TextView curText = (TextView)mProcessModifyView.findViewById(R.id.text_current_value);
+        TextView confTitle = mProcessModifyView.findViewById(R.id.setting_title);
+        TextView minText = mProcessModifyView.findViewById(R.id.text_min_value);
+        TextView maxText = mProcessModifyView.findViewById(R.id.text_max_value);
+        TextView curText = mProcessModifyView.findViewById(R.id.text_current_value);
 
         int curValue = 0;
         int maxVaule = 255;
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity
         if (isInitSeekBar) {
             return;
         }
-        TextView curText = (TextView)mProcessModifyView.findViewById(R.id.text_current_value);
+        TextView curText = mProcessModifyView.findViewById(R.id.text_current_value);
         int newValue = 0;
         switch (mVideoConfType) {
             case 0: { // brightness
@@ -828,14 +828,14 @@ public class MainActivity extends AppCompatActivity
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes the drawer first, then the settings panel. Only after that does it need two
         // presses within 2.5 s to leave.
         if (drawer.isDrawerOpen(GravityCompat.START)) {

@@ -40,9 +40,9 @@ public class ModifyPasswordDialogFragment extends DialogFragment {
 
         View dialogView = inflater.inflate(R.layout.dialog_modify_password, null);
 
-        mOriginalPasswordTextView = ((TextView)dialogView.findViewById(R.id.original_password));
-        mNewPasswordTextView = ((TextView)dialogView.findViewById(R.id.new_password));
-        mVerifyPasswordTextView = ((TextView)dialogView.findViewById(R.id.verify_password));
+        mOriginalPasswordTextView = dialogView.findViewById(R.id.original_password);
+        mNewPasswordTextView = dialogView.findViewById(R.id.new_password);
+        mVerifyPasswordTextView = dialogView.findViewById(R.id.verify_password);
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout

@@ -37,11 +37,11 @@ public class ModifyWiFiNameDialogFragment extends DialogFragment {
 
         View dialogView = inflater.inflate(R.layout.dialog_modify_wifi_name, null);
 
-        TextView originalWiFiNameTextView = ((TextView)dialogView.findViewById(R.id.original_wifi_name_text));
+        TextView originalWiFiNameTextView = dialogView.findViewById(R.id.original_wifi_name_text);
         // The name is read once when the dialog is built and is not refreshed while it is open.
         originalWiFiNameTextView.setText(CHDVideoRequestClient.getInstance().getApName());
 
-        mNewWiFiNameTextView = ((EditText)dialogView.findViewById(R.id.new_wifi_name_text));
+        mNewWiFiNameTextView = dialogView.findViewById(R.id.new_wifi_name_text);
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
