@@ -662,13 +662,12 @@ public class MainActivity extends AppCompatActivity
                     // the ML path. The write is repeated every 100 ms until the readback
                     // matches, SET_BRIGHTNESS_TRIES times at most. This runs on the thread
                     // delivering seek-bar callbacks.
-                    int tmpValue = progress;
                     int tries = 0;
                     do {
-                        mChirdVideoClient.VCtrl_setCtrlValue(0, tmpValue);
+                        mChirdVideoClient.VCtrl_setCtrlValue(0, progress);
                         msleep(100);
-                    }while(mChirdVideoClient.VCtrl_getCurValue(0) != tmpValue && ++tries < SET_BRIGHTNESS_TRIES);
-                    newValue = tmpValue;
+                    }while(mChirdVideoClient.VCtrl_getCurValue(0) != progress && ++tries < SET_BRIGHTNESS_TRIES);
+                    newValue = progress;
                     AppConfig.setPrefBrightness(newValue);
                 } else if (mMlVideoClient.isConnect() == true) {
                     // The ML path sends the raw progress as the value, with no minimum offset.
@@ -876,8 +875,7 @@ public class MainActivity extends AppCompatActivity
         // Locale.US keeps the digits ASCII whatever the device locale is. "yyyyMMddHHmmssSSS"
         // gives 17 digits.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.US);
-        String date = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        return date;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     private boolean mDisplaySurfaceView = true;

@@ -306,20 +306,18 @@ public class CmdSocket {
                 WifiManager wifiManager = (WifiManager) context
                         .getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                int ipAddress = wifiInfo.getIpAddress();
-                return ipAddress;
+                return wifiInfo.getIpAddress();
             }
         }
         return 0;
     }
 
     public static String intIP2StringIP(int ip, int id) {
-        long useip = id;
         StringBuilder sb = new StringBuilder();
         sb.append(ip & 0xFF).append(".");
         sb.append((ip >> 8) & 0xFF).append(".");
         sb.append((ip >> 16) & 0xFF).append(".");
-        sb.append(useip & 0xFF);
+        sb.append(id & 0xFF);
         return sb.toString();
     }
 

@@ -35,8 +35,6 @@ public class ThisApplication extends Application
         // Initialised first so that AppConfig getters called later find mPreferences set.
         AppConfig.initAppConfig(this);
         mThisApplication = this;
-        cmdSocket = new CmdSocket(this);
-
         cmdSocket = new CmdSocket(getApplicationContext());
     }
 
