@@ -201,10 +201,10 @@ public class ImageListFragment extends Fragment implements ImageListAdapter.OnIm
                 builder.setTitle(getActivity().getString(R.string.del_file_dialog_title));
                 builder.setMessage(getString(R.string.del_file_msg));
 
-                AlertDialog _dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 // Not cancelable, so only OK or Cancel closes it.
-                _dialog.setCancelable(false);
-                _dialog.show();
+                dialog.setCancelable(false);
+                dialog.show();
                 break;
             case R.id.select_all_list_file:
                 // Already-selected positions are not duplicated, because positionSet is a set.
@@ -224,11 +224,11 @@ public class ImageListFragment extends Fragment implements ImageListAdapter.OnIm
                         imageUris.add(Uri.fromFile(new File(mList.get(i).getFilePath())));
                     }
                 }else {
-                    File fileDir;
+                    File imageFile;
                     for (Integer i : p) {
-                        fileDir = new File(mList.get(i).getFilePath());
+                        imageFile = new File(mList.get(i).getFilePath());
                         imageUris.add(ImageViewPagerActivity.
-                                getImageContentUri(getContext(), fileDir));
+                                getImageContentUri(getContext(), imageFile));
                     }
                 }
 

@@ -68,9 +68,9 @@ public class ImageViewPagerActivity extends BaseActivity implements ViewPager.On
         // size and entries live.
         mImageFileList = ImageFileInfo.getImageFileInfoList(AppConfig.getImageFileStoragePath());
 
-        FragmentManager fragementManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        mPagerAdapter = new FragmentStatePagerAdapter(fragementManager) {
+        mPagerAdapter = new FragmentStatePagerAdapter(fragmentManager) {
             @Override
             public Fragment getItem(int position) {
                 ImageFileInfo imageFileInfo = mImageFileList.get(position);
@@ -144,8 +144,8 @@ public class ImageViewPagerActivity extends BaseActivity implements ViewPager.On
                     break;
                 }
 
-                final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The order matters: delete the file, drop the entry, resync index and
                         // title, then notify the adapter so the pager rebuilds from the shorter
@@ -187,10 +187,10 @@ public class ImageViewPagerActivity extends BaseActivity implements ViewPager.On
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                alertDialog.setTitle(getString(R.string.del_file_dialog_title));
-                alertDialog.setMessage(getString(R.string.del_file_msg));
+                builder.setTitle(getString(R.string.del_file_dialog_title));
+                builder.setMessage(getString(R.string.del_file_msg));
 
-                AlertDialog dialog = alertDialog.create();
+                AlertDialog dialog = builder.create();
                 // The dialog only closes through OK or Cancel.
                 dialog.setCancelable(false);
                 dialog.show();
@@ -202,10 +202,10 @@ public class ImageViewPagerActivity extends BaseActivity implements ViewPager.On
     /**
      * NEW_TASK lets this start from a context that is not an activity.
      */
-    public static void shareImage(Context context, String title,ArrayList<Uri> imageUri)
+    public static void shareImage(Context context, String title,ArrayList<Uri> imageUris)
     {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUri);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
         intent.setType("image/*");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(Intent.createChooser(intent, title));

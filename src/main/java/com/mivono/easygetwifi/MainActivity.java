@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity
         mImageView = findViewById(R.id.preview);
 
         mChirdVideoClient = CHDVideoRequestClient.getInstance();
-        setChridVideoClientCallBackListener(mChirdVideoClient);
+        setChirdVideoClientCallBackListener(mChirdVideoClient);
 
         mMlVideoClient = new StreamSelf(this, mMlHandler);
         setMLVideoClientCallBackListener(mMlVideoClient);
@@ -333,11 +333,11 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 // 每隔1s循环执行run方法
-                int currentFrameId = (mStreamFrameId - mLastStreamFrameId);
+                int frameCount = (mStreamFrameId - mLastStreamFrameId);
                 mLastStreamFrameId = mStreamFrameId;
                 String infoString = getNowDate("yyyyMMddHHmmssSSS") + " : "
                         + NetUtil.getSSIDOreo(getApplicationContext()) + ","
-                        + currentFrameId + ","
+                        + frameCount + ","
                         + "\n";
                 writeTxtToFile(infoString, FileTools.getLocalStoragePath() + "/FrameSpeed.csv");
                 mRecordSpeedHandler.postDelayed(this, 1000);
@@ -416,8 +416,8 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void setMLVideoClientCallBackListener(StreamSelf clientCallBack) {
-        clientCallBack.setVideoCallBack(new MLVideoCallBack() {
+    private void setMLVideoClientCallBackListener(StreamSelf videoClient) {
+        videoClient.setVideoCallBack(new MLVideoCallBack() {
             @Override
             public void videoStreamBitmapCallBack(Bitmap bitmap) {
                 showBitmap(bitmap, "ML");
@@ -430,8 +430,8 @@ public class MainActivity extends AppCompatActivity
         });
     }
 
-    private void setChridVideoClientCallBackListener(CHDVideoRequestClient clientCallBack) {
-        clientCallBack.setClientCallBack(new ClientCallBack(){
+    private void setChirdVideoClientCallBackListener(CHDVideoRequestClient videoClient) {
+        videoClient.setClientCallBack(new ClientCallBack(){
             @Override
             public void audioDataCallBack(int i, byte[] bytes) {
             }
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity
         TextView curText = mProcessModifyView.findViewById(R.id.text_current_value);
 
         int curValue = 0;
-        int maxVaule = 255;
+        int maxValue = 255;
         int minValue = 0;
 
         // The case numbers are the control ids passed to VCtrl_*. onProgressChanged must use the
@@ -585,28 +585,28 @@ public class MainActivity extends AppCompatActivity
             }
             break;
             case 1: { // contrast ratio
-                maxVaule = mChirdVideoClient.VCtrl_getMaxValue(1);
+                maxValue = mChirdVideoClient.VCtrl_getMaxValue(1);
                 minValue = mChirdVideoClient.VCtrl_getMinValue(1);
                 curValue = AppConfig.getPrefContrastRatio();
                 confTitle.setText(getString(R.string.contrast_ratio_title));
             }
             break;
             case 9: { // exposure
-                maxVaule = mChirdVideoClient.VCtrl_getMaxValue(9);
+                maxValue = mChirdVideoClient.VCtrl_getMaxValue(9);
                 minValue = mChirdVideoClient.VCtrl_getMinValue(9);
                 curValue = AppConfig.getPrefExposure();
                 confTitle.setText(getString(R.string.brightness_title));
             }
             break;
             case 5:{ // gamma
-                maxVaule = mChirdVideoClient.VCtrl_getMaxValue(5);
+                maxValue = mChirdVideoClient.VCtrl_getMaxValue(5);
                 minValue = mChirdVideoClient.VCtrl_getMinValue(5);
                 curValue = AppConfig.getPrefGamma();
                 confTitle.setText(getString(R.string.gamma_title));
             }
             break;
             case 7: { // sharpness
-                maxVaule = mChirdVideoClient.VCtrl_getMaxValue(7);
+                maxValue = mChirdVideoClient.VCtrl_getMaxValue(7);
                 minValue = mChirdVideoClient.VCtrl_getMinValue(7);
                 curValue = AppConfig.getPrefSharpness();
                 confTitle.setText(getString(R.string.sharpness_title));
@@ -628,13 +628,13 @@ public class MainActivity extends AppCompatActivity
             }
             // Progress is an offset from minValue, so the bar itself starts at 0. For example, with
             // min -64 and max 64 the bar spans 0..128 and a current value of 0 sits at progress 64.
-            mSeekBar.setMax(maxVaule - minValue);
+            mSeekBar.setMax(maxValue - minValue);
             // The guard is cleared before setProgress on purpose. When the stored value moves the
             // thumb, onProgressChanged fires and writes that value to the device and to the
             // preferences.
             isInitSeekBar = false;
             mSeekBar.setProgress(curValue - minValue);
-            maxText.setText(String.valueOf(maxVaule));
+            maxText.setText(String.valueOf(maxValue));
             minText.setText(String.valueOf(minValue));
             curText.setText(String.valueOf(curValue));
 

@@ -15,7 +15,7 @@ import ChirdSdk.CHDVideoRequestClient;
 
 /**
  * Dialog showing the current access point name and a field for the new one. The host reads the
- * entry through getNewFileName when the positive callback fires.
+ * entry through getNewWiFiName when the positive callback fires.
  */
 public class ModifyWiFiNameDialogFragment extends DialogFragment {
 
@@ -87,7 +87,7 @@ public class ModifyWiFiNameDialogFragment extends DialogFragment {
      * Only valid after onCreateDialog has bound the field. Called earlier, it throws
      * NullPointerException.
      */
-    public String getNewFileName()
+    public String getNewWiFiName()
     {
         return mNewWiFiNameTextView.getText().toString();
     }

@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     @Override
     public void onDialogPositiveClick(ModifyWiFiNameDialogFragment dialog)
     {
-        sendCommand(CmdSocket.CMD_SET_WIFI_NAME, dialog.getNewFileName(), null);
+        sendCommand(CmdSocket.CMD_SET_WIFI_NAME, dialog.getNewWiFiName(), null);
     }
 
     @Override

@@ -151,12 +151,12 @@ public class CmdSocket {
                         break;
                     case CMD_GET_CAMERA_PARAMS:
                         // Only logs. The log reads indexes 0 to 5, so it expects six entries.
-                        MLCameraParams apam[] = NativeLibs.nativeCmdGetCamereParams(ThisApplication.mlIpAddress);
-                        if (apam != null) {
+                        MLCameraParams cameraParams[] = NativeLibs.nativeCmdGetCamereParams(ThisApplication.mlIpAddress);
+                        if (cameraParams != null) {
                             Log.v(TAG, "params: " +
-                                    " brightness:" + apam[0].cur + "  contrast:" + apam[1].cur +
-                                    "  hue:" + apam[2].cur + "  saturation:" + apam[3].cur +
-                                    "  sharpness:" + apam[4].cur + "  gain:" + apam[5].cur);
+                                    " brightness:" + cameraParams[0].cur + "  contrast:" + cameraParams[1].cur +
+                                    "  hue:" + cameraParams[2].cur + "  saturation:" + cameraParams[3].cur +
+                                    "  sharpness:" + cameraParams[4].cur + "  gain:" + cameraParams[5].cur);
                         }
                         break;
                     case CMD_GET_CAMERA_BRIGHTNESS:

@@ -13,11 +13,10 @@ public class AudioPlayer {
         }
     }
 
-    public void play(Context context, int filePath){
-        // Releases any earlier player first so only one sound plays at a time. The int is passed
-        // to MediaPlayer.create as a resource id.
+    public void play(Context context, int resId){
+        // Releases any earlier player first so only one sound plays at a time.
         stop();
-        mAudioPlayer = MediaPlayer.create(context, filePath);
+        mAudioPlayer = MediaPlayer.create(context, resId);
         mAudioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(final MediaPlayer mp) {
