@@ -26,11 +26,6 @@ public class DSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
     private static final int DRAG = 1;
     private static final int ZOOM = 2;
 
-    /**
-     * Multiplying by one leaves the value unchanged.
-     */
-    private static final float FLOAT_TYPE = 1.0F;
-
     //current touch status
     private int mStatus = NONE;
     //max zoom
@@ -90,7 +85,7 @@ public class DSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
      */
     private void init() {
         //计算MaxScale
-        mCurrentMaxScale = Math.max(1f, MAX_ZOOM_SCALE * FLOAT_TYPE *
+        mCurrentMaxScale = Math.max(1f, MAX_ZOOM_SCALE *
                 Math.min((float) mImageHeight / (float) mSurfaceHeight, (float) mImageWidth / (float) mSurfaceWidth));
         mCurrentScale = MIN_ZOOM_SCALE;
         mCenterX = mImageWidth / 2;
